@@ -1,0 +1,4 @@
+package com.jaldenix.retail;
+
+public class smart_card {
+}
