@@ -306,7 +306,7 @@ public class PurchaseActivity  extends Activity {
 			itmname.setText(comm.get(position)[0]);
 			itmcode.setText(comm.get(position)[1]);
 			itmquan.setText(comm.get(position)[2]);
-			itmunitp.setText(comm.get(position)[4]);
+			itmunitp.setText(comm.get(position)[3]);
 			itmtotp.setText(comm.get(position)[4]);
 			return view;
 		}

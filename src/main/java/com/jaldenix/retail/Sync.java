@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.opencsv.CSVWriter;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -250,7 +252,9 @@ public class Sync extends Activity {
 	          		    while(curCSV.moveToNext()) 
 	          		    {  
 
-	          		        String arrStr[] ={curCSV.getString(0),curCSV.getString(1), curCSV.getString(2),curCSV.getString(3)};  
+	          		        String arrStr[] = new String[curCSV.getColumnCount()];
+	          		        for(int i=0;i<curCSV.getColumnCount();i++)
+	          		        	arrStr[i]=curCSV.getString(i);
 	          		        csvWrite.writeNext(arrStr);
 	          		    }
 	          		    csvWrite.close();

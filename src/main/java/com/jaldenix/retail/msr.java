@@ -11,7 +11,7 @@ public class msr {
 	static boolean RCTest = false;
 	static String buffer = "";
 	
-	private static BluetoothChatService pChatService = null;
+	static BluetoothChatService pChatService = null;
 
 	boolean flagQRCodePrint = false;
 	public String dataTRACK1 = "123456";
