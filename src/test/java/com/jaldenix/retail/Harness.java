@@ -54,6 +54,15 @@ public abstract class Harness {
 		return uid;
 	}
 
+	/** The rows that the server keeps of the account's table, one a line. */
+	static String serverRows(String table) {
+		ContentValues cv = new ContentValues();
+		cv.put("process", "download");
+		cv.put("uid", pref("uid"));
+		cv.put("table", table);
+		return Utils.postDataToServer("api.php", cv);
+	}
+
 	static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}

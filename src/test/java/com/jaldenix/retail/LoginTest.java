@@ -3,7 +3,6 @@ package com.jaldenix.retail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -105,10 +104,6 @@ public class LoginTest extends Harness {
 		Calendar today = Calendar.getInstance();
 		String date = today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH);
 		waitFor(() -> date.equals(pref("Syncdate")));
-		ContentValues cv = new ContentValues();
-		cv.put("process", "download");
-		cv.put("uid", pref("uid"));
-		cv.put("table", "Staff_Table");
-		assertEquals(5, Utils.postDataToServer("api.php", cv).split("\n").length);
+		assertEquals(5, serverRows("Staff_Table").split("\n").length);
 	}
 }

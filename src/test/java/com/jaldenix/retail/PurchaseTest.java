@@ -126,4 +126,17 @@ public class PurchaseTest extends Harness {
 		}
 		assertTrue(found);
 	}
+
+	@Test
+	public void aRegisteredAccountUploadsTheBillRows() throws Exception {
+		startServer();
+		register("Frank", "pw");
+		cart = purchaseScreen();
+		waitFor(() -> pref("Syncdate") != null);
+		add("Soap", "2");
+		click(cart, R.id.btitemprint);
+		click(next(cart, BillActivity.class), R.id.BTbillprint);
+		waitFor(() -> serverRows("Item_Report_Table").contains("\"itemquantity\":\"2\""));
+		assertTrue(serverRows("Bill_Report_Table").contains("\"billamount\":\"21\""));
+	}
 }
