@@ -18,11 +18,16 @@ public class ProfileTest extends Harness {
 		}
 	}
 
-	@Test
-	public void theProfileKeepsTheReceiptFields() {
+	/** The profile menu of an account that is not the demo one. */
+	static ProfileMenu ownAccountMenu() {
 		Utils.setSharedPreferences(RuntimeEnvironment.getApplication(), "name", "Dave");
 		Utils.setSharedPreferences(RuntimeEnvironment.getApplication(), "pass", "pw");
-		ProfileMenu menu = start(ProfileMenu.class);
+		return start(ProfileMenu.class);
+	}
+
+	@Test
+	public void theProfileKeepsTheReceiptFields() {
+		ProfileMenu menu = ownAccountMenu();
 		click(menu, R.id.btPromenu);
 		profile form = next(menu, profile.class);
 		type(form, R.id.etsHOPnAME, "Corner Shop");
@@ -39,9 +44,7 @@ public class ProfileTest extends Harness {
 
 	@Test
 	public void changePasswordChecksEachField() {
-		Utils.setSharedPreferences(RuntimeEnvironment.getApplication(), "name", "Dave");
-		Utils.setSharedPreferences(RuntimeEnvironment.getApplication(), "pass", "pw");
-		ProfileMenu menu = start(ProfileMenu.class);
+		ProfileMenu menu = ownAccountMenu();
 		click(menu, R.id.btpasspromenu);
 		PasswordActivity form = next(menu, PasswordActivity.class);
 		String[][] tries = { { "Dave", "wrong", "new", "new", "Invalid Password" },
