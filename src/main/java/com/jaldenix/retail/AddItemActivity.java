@@ -120,6 +120,7 @@ public class AddItemActivity extends Activity {
 							startActivity(openlay1);
 							finish();
 						}
+						c.close();
 
 					} catch (Exception e) {
 						Toast.makeText(AddItemActivity.this,
@@ -127,6 +128,7 @@ public class AddItemActivity extends Activity {
 								.show();
 					}
 				}
+				c1.close();
 			}
 		});
 

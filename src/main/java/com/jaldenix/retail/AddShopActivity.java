@@ -83,6 +83,7 @@ public class AddShopActivity extends Activity {
 			ETlocation.setText(c.getString(c.getColumnIndex("location")));
 			ETcredit.setText(c.getString(c.getColumnIndex("balcredit")));
 			credit = c.getDouble(c.getColumnIndex("balcredit"));
+			c.close();
 
 		}
 

@@ -138,7 +138,7 @@ public class BillActivity extends Activity{
 			        	 actuallbill = temp_actbill;
 			        	 // An empty discount restores the full total but still subtracts any
 			        	 // advance already entered.
-			        	 rem_amt = temp_actbill - (ETAdvance.getText().toString().length() > 0? Double.valueOf(ETAdvance.getText().toString()):0);
+			        	 rem_amt = temp_actbill - (ETAdvance.getText().toString().length() > 0? parseAmount(ETAdvance.getText().toString()):0);
 			        	  if(rem_amt < 0)
 			              	ETbal.setText(strbal + String.valueOf(RoundDecimal(rem_amt*-1, 2)));
 			              		else
@@ -148,9 +148,9 @@ public class BillActivity extends Activity{
 					         
 			        	} 
 			         else{
-				    rem_amt = temp_actbill - (Double.valueOf(temp)) 	
-				    - (ETAdvance.getText().toString().length() > 0? Double.valueOf(ETAdvance.getText().toString()):0);
-				         actuallbill = temp_actbill - Double.valueOf(temp);
+				    rem_amt = temp_actbill - (parseAmount(temp)) 	
+				    - (ETAdvance.getText().toString().length() > 0? parseAmount(ETAdvance.getText().toString()):0);
+				         actuallbill = temp_actbill - parseAmount(temp);
 					         prev_disc = temp;
 					         if(rem_amt < 0)
 					        	ETbal.setText(strbal + String.valueOf(RoundDecimal(rem_amt*-1, 2)));
@@ -183,21 +183,21 @@ ETAdvance.addTextChangedListener(new TextWatcher() {
 	          String temp = s.toString();
 	          if(temp.length() == 0){
 	         
-	        	  // This watcher does not update the grand total label, so that label keeps the
-	        	  // value from the last discount edit.
 	        	  rem_amt = actuallbill;
 	        	  if(rem_amt < 0)
 	              	ETbal.setText(strbal + String.valueOf(RoundDecimal(rem_amt*-1, 2)));
 	              		else
 	              			ETbal.setText(strbal + String.valueOf(RoundDecimal(rem_amt, 2)));
+	        	  grandtot.setText(strgrandtotal + String.valueOf(RoundDecimal(rem_amt + previouscredit, 2)));
 		         
 	        	} 
 	         else{
-	    rem_amt = actuallbill - (Double.valueOf(temp));
+	    rem_amt = actuallbill - (parseAmount(temp));
 	    if(rem_amt < 0)
 	    	ETbal.setText(strbal + String.valueOf(RoundDecimal(rem_amt*-1, 2)));
 	    		else
 	    			ETbal.setText(strbal + String.valueOf(RoundDecimal(rem_amt, 2)));
+	    grandtot.setText(strgrandtotal + String.valueOf(RoundDecimal(rem_amt + previouscredit, 2)));
 	         
 	         
 			        	}
@@ -438,6 +438,15 @@ ETAdvance.addTextChangedListener(new TextWatcher() {
 	        });
 	}
 	 
+	 /** The amount typed in a field; text that is not yet a number, such as "." or "-", counts as 0. */
+	 static double parseAmount(String typed) {
+		try {
+			return Double.valueOf(typed);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	 }
+
 	 /**
 	  * Rounds half-even to decplace places and pads with zeros, so 7.1 at 2 places gives "7.10".
 	  * Any exception yields an empty string.

@@ -60,6 +60,7 @@ public class EditItemActivity extends Activity {
 		    		c.moveToNext();
 		    	}
 		    }
+		    c.close();
 		    db.sqlclose();
 		    
 		    // This field keeps the code as loaded. The click handler declares its own local code.
@@ -91,9 +92,12 @@ public class EditItemActivity extends Activity {
 			    	if(nid !=Integer.parseInt(id))
 					{
 					Toast.makeText(EditItemActivity.this, "Item Already Exists" ,Toast.LENGTH_SHORT).show();
+					c1.close();
+					db.sqlclose();
 			    	return;	
 					}
 				    }
+					c1.close();
 				}
 				catch (Exception e) {
 					Log.i("Name match", e.toString());
@@ -115,19 +119,30 @@ public class EditItemActivity extends Activity {
 			    	if(nid !=Integer.parseInt(id))
 					{
 					Toast.makeText(EditItemActivity.this, "Item Already Exists" ,Toast.LENGTH_SHORT).show();
+					c.close();
+					db.sqlclose();
 			    	return;	
 					}
 				    }
+					c.close();
 		    }
 				catch (Exception e) {
 					Log.i("Code match", e.toString());
 				}
-				// Price, code and quantity must parse, or the click throws. VAT falls back to 0
-				// when it does not parse.
-				double price  = Double.parseDouble(ETlocation.getText().toString());
+				// Price, code and quantity must parse, or "Enter Valid Values" is shown and nothing
+				// is saved. VAT falls back to 0 when it does not parse.
+				double price;
+				int code, qty;
+				try {
+				price  = Double.parseDouble(ETlocation.getText().toString());
 				Log.i("price",""+price);
-				int code = Integer.parseInt(ETcontactname.getText().toString());
-				int qty = Integer.parseInt(ETmobno.getText().toString());
+				code = Integer.parseInt(ETcontactname.getText().toString());
+				qty = Integer.parseInt(ETmobno.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(EditItemActivity.this, "Enter Valid Values" , Toast.LENGTH_SHORT).show();
+					db.sqlclose();
+					return;
+				}
 				ContentValues cv=new ContentValues();
 				double vat=0;
 				try{
@@ -142,6 +157,7 @@ public class EditItemActivity extends Activity {
 				
 				// Only the row whose _id equals id is updated.
 				db.sqlupdate("Stock_Table", cv,"_id",id);
+				db.sqlclose();
 				
 				
 				Toast.makeText(EditItemActivity.this, "Item Added" , Toast.LENGTH_SHORT).show();

@@ -23,6 +23,8 @@ public class EditStaffActivity extends Activity {
 	Sqldatabase db;
 	String id;
 	String[] ids;
+	String advancePaid;
+	String salary;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,10 +58,9 @@ public class EditStaffActivity extends Activity {
 					cv.put("address", ETlocation.getText().toString());  
 					cv.put("contactnumber", ETmobno.getText().toString());
 						
-					// Saving always resets advance_paid and salary to "0", whatever was stored
-					// before.
-					cv.put("advance_paid", "0");
-					cv.put("salary", "0");
+					// advance_paid and salary, which the form does not show, keep the stored values.
+					cv.put("advance_paid", advancePaid);
+					cv.put("salary", salary);
 					
 					
 					db.sqlupdate("Staff_Table", cv,"_id",id);
@@ -85,11 +86,14 @@ public class EditStaffActivity extends Activity {
 	    		ETmobno.setText(""+c.getString(c.getColumnIndex("contactnumber")));
 	    		ETlocation.setText(""+c.getString(c.getColumnIndex("address")))  ;
 	    		ETcontactname.setText(""+c.getString(c.getColumnIndex("joindate")));
+	    		advancePaid = c.getString(c.getColumnIndex("advance_paid"));
+	    		salary = c.getString(c.getColumnIndex("salary"));
 	    		
 	    		c.moveToNext();
 	    	}
 	    	 db.sqlclose();
 	    }
+	     c.close();
 	     db.sqlclose();
 	}
 }

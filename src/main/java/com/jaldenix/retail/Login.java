@@ -90,6 +90,8 @@ public class Login extends Activity {
 					}
 				}} catch (Exception e1) {
 			}
+				c.close();
+				db.sqlclose();
 
 		}
 		bt = (Button) findViewById(R.id.btLogin);

@@ -94,7 +94,6 @@ public class Sync extends Activity {
 				alert.setButton2("External Storage",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 						new ExportDatabaseFileTask().execute("");
-						finish();
 				}
 						});
 		
@@ -139,7 +138,6 @@ public class Sync extends Activity {
 				alert.setButton2("External Storage",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 						new ExportDatabaseFileTask().execute("");
-						finish();
 				}
 						});
 		
@@ -185,6 +183,7 @@ public class Sync extends Activity {
 				   		db.sqlDelTable(Tname);
 				   		c.moveToNext();
 				   	}
+				   	c.close();
 				   	Toast.makeText(ctx, "Database Erased", Toast.LENGTH_SHORT).show();
 				   	Log.i("error", "cleared");
 			   }catch(Exception e){
@@ -259,6 +258,7 @@ public class Sync extends Activity {
 	          		    }
 	          		    csvWrite.close();
 	          		    curCSV.close();
+	          		    db.close();
 	          		}
 	          		catch(SQLException sqlEx)
 	          		{
@@ -273,6 +273,7 @@ public class Sync extends Activity {
 	          		
 	          		c.moveToNext();
 	          }
+			  c.close();
 	      return true;
 	    }
 	      
@@ -358,10 +359,10 @@ public class Sync extends Activity {
 	          
 	          File file = new File(exportDir, dbFile.getName());
 	          try {
+	              if(isExport) {
 	        	  file.createNewFile();
-	              if(isExport)
 	            	  this.copyFile(dbFile,file);
-	              else
+	              } else
 	            	  this.copyFile(file,dbFile);
 	            return true;
 	          } catch (IOException e) {
@@ -391,11 +392,13 @@ public class Sync extends Activity {
 		        	  Toast.makeText(ctx, "Import failed", Toast.LENGTH_SHORT).show();
 		          } 
 	          }
+	          finish();
 	      }   
 	      void copyFile(File src, File dst) throws IOException {
 		      FileChannel inChannel = new FileInputStream(src).getChannel();
-		      FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		      FileChannel outChannel = null;
 		      try {
+		          outChannel = new FileOutputStream(dst).getChannel();
 		          inChannel.transferTo(0, inChannel.size(), outChannel);
 		      } finally {
 		          if (inChannel != null)

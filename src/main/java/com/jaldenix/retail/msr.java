@@ -79,7 +79,8 @@ public class msr {
 	}
 	
 	/*
-	 *	Method to parse card swipe data i.e. track 1 and 2.
+	 *	Method to parse card swipe data i.e. track 1 and 2: an absent track gives "", a short one
+	 *	what there is of it.
 	 *	The caller stores the result in "dataTRACK1" and "dataTRACK2".
 	 */
 	
@@ -90,14 +91,16 @@ public class msr {
 			case 1:		
 				
 				int indexTrack1_start = src.indexOf('%');
-				String trackDataTrack1 = src.substring(indexTrack1_start, indexTrack1_start + 76);
+				if (indexTrack1_start < 0) return "";
+				String trackDataTrack1 = src.substring(indexTrack1_start, Math.min(indexTrack1_start + 76, src.length()));
 				src = trackDataTrack1;		
 				return src;				
 				
 			case 2:
 				
 				int indexTrack2_start = src.indexOf(';');
-				String trackDataTrack2 = src.substring(indexTrack2_start, indexTrack2_start + 37);
+				if (indexTrack2_start < 0) return "";
+				String trackDataTrack2 = src.substring(indexTrack2_start, Math.min(indexTrack2_start + 37, src.length()));
 				src = trackDataTrack2;				
 				return src;
 					

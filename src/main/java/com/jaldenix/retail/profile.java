@@ -38,7 +38,7 @@ public class profile extends Activity {
 				String add=Utils.getString(addressField);
 				String bh=Utils.getString(billHeaderField);
 				String bf=Utils.getString(billFooterField);
-				if((sname!=null && sname.length()>=30) || (add!=null && add.length()>=30) || (bh!=null && bh.length()>=30) || (bf!=null && bf.length()>=30)){
+				if((sname!=null && sname.length()>30) || (add!=null && add.length()>30) || (bh!=null && bh.length()>30) || (bf!=null && bf.length()>30)){
 					Toast.makeText(profile.this,"Maximum 30 characters",Toast.LENGTH_SHORT).show();
 				}
 				else {

@@ -123,5 +123,8 @@ public class PrintTest extends Harness {
 		assertEquals("ELSE", chat.mMsr.dataTRACK1);
 		assertEquals(0, printed.available());
 		assertNull(new msr().dataTRACK2);
+		chat.mMsr.readPacketFromPrinter(";4111=2512?R_PEN^");
+		assertEquals("", chat.mMsr.dataTRACK1);
+		assertTrue(chat.mMsr.dataTRACK2.startsWith(";4111=2512?"));
 	}
 }

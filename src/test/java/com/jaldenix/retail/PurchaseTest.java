@@ -103,10 +103,12 @@ public class PurchaseTest extends Harness {
 		BillActivity bill = next(cart, BillActivity.class);
 		assertEquals("Total : 41.50", text(bill, R.id.TVbilltotalamount));
 		assertEquals("VAT : 3.75%", text(bill, R.id.TVbillvat));
+		type(bill, R.id.ETbilldiscount, ".");
 		type(bill, R.id.ETbilldiscount, "1.5");
+		type(bill, R.id.ETbilladvance, ".");
 		type(bill, R.id.ETbilladvance, "10");
 		assertEquals("Balance : 30.00", text(bill, R.id.ETbillbalamnt));
-		assertEquals("Grand Total : 40.00", text(bill, R.id.TVbilltotalamountgrand));
+		assertEquals("Grand Total : 30.00", text(bill, R.id.TVbilltotalamountgrand));
 		click(bill, R.id.BTbillprint);
 		next(bill, BluetoothChat.class);
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +73,10 @@ public class StockStaffTest extends Harness {
 		click(edit, R.id.btItemSave);
 		assertEquals("Item Already Exists", toast());
 		type(edit, R.id.etItemcode, "2");
+		type(edit, R.id.etItemPrice, "");
+		click(edit, R.id.btItemSave);
+		assertEquals("Enter Valid Values", toast());
+		type(edit, R.id.etItemPrice, "3");
 		click(edit, R.id.btItemSave);
 		assertEquals("Item Added", toast());
 		next(edit, StockActivity.class);
@@ -123,6 +129,9 @@ public class StockStaffTest extends Harness {
 		returnTo(staff);
 		assertEquals("555", row(staff, R.id.LVstaff, 0, android.R.id.text2));
 
+		ContentValues pay = new ContentValues();
+		pay.put("salary", 900);
+		db().sqlupdate("Staff_Table", pay, "name", "Anna Lee");
 		tap(staff, R.id.LVstaff, 0);
 		EditStaffActivity edit = next(staff, EditStaffActivity.class);
 		assertEquals("Anna Lee", text(edit, R.id.ETstaffName));
@@ -131,6 +140,9 @@ public class StockStaffTest extends Harness {
 		next(edit, StaffActivity.class);
 		returnTo(staff);
 		assertEquals("777", row(staff, R.id.LVstaff, 0, android.R.id.text2));
+		Cursor salary = db().sqlQuery("select salary from Staff_Table where name = 'Anna Lee'");
+		salary.moveToFirst();
+		assertEquals(900, salary.getInt(0));
 	}
 
 	@Test

@@ -53,6 +53,9 @@ public class SyncTest extends Harness {
 		Files.deleteIfExists(link.toPath());
 		Files.createSymbolicLink(link.toPath(), app.toPath());
 
+		answer(start(Sync.class), R.id.btSyncClose, DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> "Import failed".equals(toast()));
+		assertEquals(5, count("Staff_Table"));
 		answer(start(Sync.class), R.id.btSync, DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> "Export successful!".equals(toast()));
 		assertTrue(new File(backup, "ACCUPA").length() > 0);
