@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 public class AddItemActivity extends Activity {
 
-	EditText ETshopname, ETcontactname, ETlocation, ETmobno, ETVat;
+	EditText ETitemname, ETitemcode, ETprice, ETquan, ETVat;
 	String[] ids;
 	Button BTsave;
 	Sqldatabase db;
@@ -26,10 +26,10 @@ public class AddItemActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.additem);
 
-		ETshopname = (EditText) findViewById(R.id.etItemName);
-		ETcontactname = (EditText) findViewById(R.id.etItemcode);
-		ETmobno = (EditText) findViewById(R.id.etItemQTY);
-		ETlocation = (EditText) findViewById(R.id.etItemPrice);
+		ETitemname = (EditText) findViewById(R.id.etItemName);
+		ETitemcode = (EditText) findViewById(R.id.etItemcode);
+		ETquan = (EditText) findViewById(R.id.etItemQTY);
+		ETprice = (EditText) findViewById(R.id.etItemPrice);
 		ETVat = (EditText) findViewById(R.id.etItemVat);
 		BTsave = (Button) findViewById(R.id.btItemSave);
 		db = new Sqldatabase(this);
@@ -55,7 +55,7 @@ public class AddItemActivity extends Activity {
 				// Quotes in the typed name are escaped, so they are matched as part of the name. A
 				// matching row blocks the save.
 				Cursor c1 = db.sqlQuery("select *  from Stock_Table where itemname = "
-						+ DatabaseUtils.sqlEscapeString(ETshopname.getText().toString()));
+						+ DatabaseUtils.sqlEscapeString(ETitemname.getText().toString()));
 
 				if (c1.getCount() > 0) {
 
@@ -71,7 +71,7 @@ public class AddItemActivity extends Activity {
 						// anything.
 						Cursor c = db
 								.sqlQuery("select *  from Stock_Table where itemcode = "
-										+ Integer.parseInt(ETcontactname.getText().toString()));
+										+ Integer.parseInt(ETitemcode.getText().toString()));
 
 						if (c.getCount() > 0) {
 
@@ -83,13 +83,13 @@ public class AddItemActivity extends Activity {
 
 							// A bad price or quantity also lands in the outer catch before the
 							// insert, so no partial row is written.
-							price = Double.parseDouble(ETlocation
+							price = Double.parseDouble(ETprice
 									.getText().toString());
 							Log.i("price", "" + price);
 
-							int code = Integer.parseInt(ETcontactname.getText()
+							int code = Integer.parseInt(ETitemcode.getText()
 									.toString()); 
-							int qty = Integer.parseInt(ETmobno.getText()
+							int qty = Integer.parseInt(ETquan.getText()
 									.toString());
 
 							double vat = 0;
@@ -104,7 +104,7 @@ public class AddItemActivity extends Activity {
 							}
 
 							ContentValues cv = new ContentValues();
-							cv.put("itemname", ETshopname.getText().toString());
+							cv.put("itemname", ETitemname.getText().toString());
 							cv.put("itemcode", code);
 							cv.put("itemprice", price);
 							cv.put("itemquantity", qty);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 public class AddStaffActivity extends Activity {
-	EditText ETshopname, ETcontactname, ETlocation, ETmobno;
+	EditText ETname, ETjoindate, ETaddress, ETcontactno;
 	Button BTsave;
 
 	@Override
@@ -19,10 +19,10 @@ public class AddStaffActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addstaff);
 
-		ETshopname = (EditText) findViewById(R.id.ETstaffName);
-		ETcontactname = (EditText) findViewById(R.id.etJdate);
-		ETmobno = (EditText) findViewById(R.id.etcNo);
-		ETlocation = (EditText) findViewById(R.id.etsAdd);
+		ETname = (EditText) findViewById(R.id.ETstaffName);
+		ETjoindate = (EditText) findViewById(R.id.etJdate);
+		ETcontactno = (EditText) findViewById(R.id.etcNo);
+		ETaddress = (EditText) findViewById(R.id.etsAdd);
 
 		BTsave = (Button) findViewById(R.id.btstaffSave);
 
@@ -34,18 +34,18 @@ public class AddStaffActivity extends Activity {
 
 					// The name needs at least 4 characters. A shorter name shows "Enter Name" and
 					// saves nothing.
-					if (ETshopname.getText().toString().length() > 3) {
+					if (ETname.getText().toString().length() > 3) {
 						ContentValues cv = new ContentValues();
 
-						cv.put("name", ETshopname.getText().toString());
-						cv.put("joindate", ETcontactname.getText().toString());
-						cv.put("address", ETlocation.getText().toString());
+						cv.put("name", ETname.getText().toString());
+						cv.put("joindate", ETjoindate.getText().toString());
+						cv.put("address", ETaddress.getText().toString());
 						Log.i("address iinsert",
-								ETlocation.getText().toString());
+								ETaddress.getText().toString());
 
-						cv.put("contactnumber", ETmobno.getText().toString());
+						cv.put("contactnumber", ETcontactno.getText().toString());
 
-						Log.i("staff ", ETmobno.getText().toString());
+						Log.i("staff ", ETcontactno.getText().toString());
 						// New staff start with advance_paid and salary at "0".
 						cv.put("advance_paid", "0");
 						cv.put("salary", "0");

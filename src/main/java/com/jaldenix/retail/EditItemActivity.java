@@ -13,14 +13,13 @@ import android.widget.Toast;
 
 /**
  * Edits an existing Stock_Table row whose _id arrives as the "id" string extra. It reuses the
- * add-item layout with the button relabelled "Update". The fields hold item name, code, quantity,
- * VAT and price despite their shop-style names.
+ * add-item layout with the button relabelled "Update".
  */
 public class EditItemActivity extends Activity {
-	EditText ETshopname;
-	EditText ETcontactname;
-	EditText ETlocation;
-	EditText ETmobno;
+	EditText ETitemname;
+	EditText ETitemcode;
+	EditText ETprice;
+	EditText ETquan;
 	EditText ETVat;
 	Button BTsave;
 	Sqldatabase db;
@@ -36,11 +35,11 @@ public class EditItemActivity extends Activity {
 		Log.i("id", id);
 		
 		
-		ETshopname= (EditText) findViewById(R.id.etItemName);
-		ETcontactname= (EditText) findViewById(R.id.etItemcode);
-		ETmobno = (EditText) findViewById(R.id.etItemQTY);
+		ETitemname= (EditText) findViewById(R.id.etItemName);
+		ETitemcode= (EditText) findViewById(R.id.etItemcode);
+		ETquan = (EditText) findViewById(R.id.etItemQTY);
 		ETVat = (EditText) findViewById(R.id.etItemVat);
-		ETlocation= (EditText) findViewById(R.id.etItemPrice);
+		ETprice= (EditText) findViewById(R.id.etItemPrice);
 		BTsave = (Button) findViewById(R.id.btItemSave);
 		BTsave.setText("Update");
 		db=new Sqldatabase(this);
@@ -52,10 +51,10 @@ public class EditItemActivity extends Activity {
 		    	c.moveToFirst();
 		    	while(!c.isAfterLast())
 		    	{
-		    		ETshopname.setText(c.getString(c.getColumnIndex("itemname")));
-		    		ETmobno.setText(""+c.getInt(c.getColumnIndex("itemquantity")));
-		    		ETlocation.setText(""+c.getDouble(c.getColumnIndex("itemprice")))  ;
-		    		ETcontactname.setText(""+c.getInt(c.getColumnIndex("itemcode")));
+		    		ETitemname.setText(c.getString(c.getColumnIndex("itemname")));
+		    		ETquan.setText(""+c.getInt(c.getColumnIndex("itemquantity")));
+		    		ETprice.setText(""+c.getDouble(c.getColumnIndex("itemprice")))  ;
+		    		ETitemcode.setText(""+c.getInt(c.getColumnIndex("itemcode")));
 		    		ETVat.setText(""+c.getDouble(c.getColumnIndex("itemvat")));
 		    		c.moveToNext();
 		    	}
@@ -64,7 +63,7 @@ public class EditItemActivity extends Activity {
 		    db.sqlclose();
 		    
 		    // This field keeps the code as loaded. The click handler declares its own local code.
-		    code =ETcontactname.getText().toString();
+		    code =ETitemcode.getText().toString();
 		BTsave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +72,7 @@ public class EditItemActivity extends Activity {
 				try{
 					// Single quotes are doubled so that names containing an apostrophe still form
 					// a valid SQL string literal.
-					Cursor c1= db.sqlQuery("select *  from Stock_Table where itemname = \'" + ETshopname.getText().toString().replace("'", "''")+"\'");
+					Cursor c1= db.sqlQuery("select *  from Stock_Table where itemname = \'" + ETitemname.getText().toString().replace("'", "''")+"\'");
 					if(c1.getCount()>0)
 				    {int nid = 0;
 					Log.i("Name Match ID ", nid+"     "+id);
@@ -105,7 +104,7 @@ public class EditItemActivity extends Activity {
 				
 		    try{
 					
-					Cursor c= db.sqlQuery("select *  from Stock_Table where itemcode = " +Integer.parseInt(ETcontactname.getText().toString()));
+					Cursor c= db.sqlQuery("select *  from Stock_Table where itemcode = " +Integer.parseInt(ETitemcode.getText().toString()));
 					if(c.getCount()>0)
 				    {	int nid = 0;
 					
@@ -134,10 +133,10 @@ public class EditItemActivity extends Activity {
 				double price;
 				int code, qty;
 				try {
-				price  = Double.parseDouble(ETlocation.getText().toString());
+				price  = Double.parseDouble(ETprice.getText().toString());
 				Log.i("price",""+price);
-				code = Integer.parseInt(ETcontactname.getText().toString());
-				qty = Integer.parseInt(ETmobno.getText().toString());
+				code = Integer.parseInt(ETitemcode.getText().toString());
+				qty = Integer.parseInt(ETquan.getText().toString());
 				} catch (NumberFormatException e) {
 					Toast.makeText(EditItemActivity.this, "Enter Valid Values" , Toast.LENGTH_SHORT).show();
 					db.sqlclose();
@@ -149,7 +148,7 @@ public class EditItemActivity extends Activity {
 					vat=	Double.parseDouble(ETVat.getText().toString());
 				}catch (Exception e) {
 				}
-				cv.put("itemname", ETshopname.getText().toString());
+				cv.put("itemname", ETitemname.getText().toString());
 				cv.put("itemcode", code);
 				cv.put("itemprice", price);
 				cv.put("itemquantity", qty);

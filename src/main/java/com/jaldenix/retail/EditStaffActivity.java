@@ -11,14 +11,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 /**
- * Edits the Staff_Table row given by the "id" extra. The fields hold name, join date, contact
- * number and address despite their shop-style names.
+ * Edits the Staff_Table row given by the "id" extra.
  */
 public class EditStaffActivity extends Activity {
-	EditText ETshopname;
-	EditText ETcontactname;
-	EditText ETlocation;
-	EditText ETmobno;
+	EditText ETname;
+	EditText ETjoindate;
+	EditText ETaddress;
+	EditText ETcontactno;
 	Button BTsave;
 	Sqldatabase db;
 	String id;
@@ -34,10 +33,10 @@ public class EditStaffActivity extends Activity {
 		Log.i("id", id);
 		
 		
-		ETshopname= (EditText) findViewById(R.id.ETstaffName);
-		ETcontactname= (EditText) findViewById(R.id.etJdate);
-		ETmobno = (EditText) findViewById(R.id.etcNo);
-		ETlocation= (EditText) findViewById(R.id.etsAdd);
+		ETname= (EditText) findViewById(R.id.ETstaffName);
+		ETjoindate= (EditText) findViewById(R.id.etJdate);
+		ETcontactno = (EditText) findViewById(R.id.etcNo);
+		ETaddress= (EditText) findViewById(R.id.etsAdd);
 		
 	
 	
@@ -53,10 +52,10 @@ public class EditStaffActivity extends Activity {
 				  ContentValues cv=new ContentValues();
 				  // Reopened because setdata closed the database.
 				  db.sqlopen();
-				  cv.put("name", ETshopname.getText().toString());
-					cv.put("joindate", ETcontactname.getText().toString());
-					cv.put("address", ETlocation.getText().toString());  
-					cv.put("contactnumber", ETmobno.getText().toString());
+				  cv.put("name", ETname.getText().toString());
+					cv.put("joindate", ETjoindate.getText().toString());
+					cv.put("address", ETaddress.getText().toString());  
+					cv.put("contactnumber", ETcontactno.getText().toString());
 						
 					// advance_paid and salary, which the form does not show, keep the stored values.
 					cv.put("advance_paid", advancePaid);
@@ -82,10 +81,10 @@ public class EditStaffActivity extends Activity {
 	    	c.moveToFirst();
 	    	while(!c.isAfterLast())
 	    	{
-	    		ETshopname.setText(c.getString(c.getColumnIndex("name")));
-	    		ETmobno.setText(""+c.getString(c.getColumnIndex("contactnumber")));
-	    		ETlocation.setText(""+c.getString(c.getColumnIndex("address")))  ;
-	    		ETcontactname.setText(""+c.getString(c.getColumnIndex("joindate")));
+	    		ETname.setText(c.getString(c.getColumnIndex("name")));
+	    		ETcontactno.setText(""+c.getString(c.getColumnIndex("contactnumber")));
+	    		ETaddress.setText(""+c.getString(c.getColumnIndex("address")))  ;
+	    		ETjoindate.setText(""+c.getString(c.getColumnIndex("joindate")));
 	    		advancePaid = c.getString(c.getColumnIndex("advance_paid"));
 	    		salary = c.getString(c.getColumnIndex("salary"));
 	    		
