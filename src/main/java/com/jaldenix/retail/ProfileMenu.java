@@ -17,24 +17,24 @@ import android.widget.Toast;
 public class ProfileMenu extends Activity {
 
 	String name, password;
-	private Button b1, b2, b3;
+	private Button btProfile, btPassword, btPrint;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profilemenu);
-		b1 = (Button) findViewById(R.id.btPromenu);
-		b2 = (Button) findViewById(R.id.btpasspromenu);
-		b3 = (Button) findViewById(R.id.btprintpromenu);
-		b1.setOnClickListener(Shop);
-		b2.setOnClickListener(Stock);
-		b3.setOnClickListener(print);
+		btProfile = (Button) findViewById(R.id.btPromenu);
+		btPassword = (Button) findViewById(R.id.btpasspromenu);
+		btPrint = (Button) findViewById(R.id.btprintpromenu);
+		btProfile.setOnClickListener(openProfile);
+		btPassword.setOnClickListener(openPassword);
+		btPrint.setOnClickListener(print);
 		name = Utils.SharedPreferencesContain(this,"name");
 		password =Utils.SharedPreferencesContain(this,"pass");
 
 	}
 
-	View.OnClickListener Shop = new View.OnClickListener() {
+	View.OnClickListener openProfile = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (name.equalsIgnoreCase("demo")
 					&& password.equalsIgnoreCase("demo")) {
@@ -50,7 +50,7 @@ public class ProfileMenu extends Activity {
 		}
 	};
 
-	View.OnClickListener Stock = new View.OnClickListener() {
+	View.OnClickListener openPassword = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (name.equalsIgnoreCase("demo")
 					&& password.equalsIgnoreCase("demo")) {
