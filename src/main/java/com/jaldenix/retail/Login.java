@@ -24,8 +24,8 @@ public class Login extends Activity {
 	Button bt;
 	String uname;
 	String pass;
-	EditText et;
-	EditText et1;
+	EditText ETname;
+	EditText ETpass;
 	Context contect;
 	String name, password;
 	String response;
@@ -47,10 +47,10 @@ public class Login extends Activity {
 
 			}
 		}.start();
-		et = (EditText) findViewById(R.id.ETlogin);//Getting the values from Login form.Username
+		ETname = (EditText) findViewById(R.id.ETlogin);//Getting the values from Login form.Username
 		cb = (CheckBox)findViewById(R.id.cblogin);
 		mHandler = new Handler();
-		et1 = (EditText) findViewById(R.id.ETpass); //Getting the values from Login form, Password
+		ETpass = (EditText) findViewById(R.id.ETpass); //Getting the values from Login form, Password
 		Button BTMenu = (Button) findViewById(R.id.btMenu);
 		if (Utils.isTablet(this)) {
 			BTMenu.setOnClickListener(new View.OnClickListener() {
@@ -66,16 +66,16 @@ public class Login extends Activity {
 				name = Utils.SharedPreferencesContain(contect,"name");//Getting the saved username
 				password =Utils.SharedPreferencesContain(contect,"pass");;// Getting the saved password
 				if (name.length() > 0) {// checking whether the user is first time user or not
-					et.setText(name);//Sets already registered usernam in form
-					et1.setText(password);//Sets already registered password in form
+					ETname.setText(name);//Sets already registered usernam in form
+					ETpass.setText(password);//Sets already registered password in form
 				} else {
-					et.setText("demo");
-					et1.setText("demo");
+					ETname.setText("demo");
+					ETpass.setText("demo");
 				}
 
 			} catch (Exception e) {
-				et.setText("demo");
-				et1.setText("demo");
+				ETname.setText("demo");
+				ETpass.setText("demo");
 				Utils.setSharedPreferences(contect,"name", "demo");
 				Utils.setSharedPreferences(contect,"pass", "demo");
 				db = new Sqldatabase(this);
@@ -97,8 +97,8 @@ public class Login extends Activity {
 		bt = (Button) findViewById(R.id.btLogin);
 		bt.setOnClickListener(new View.OnClickListener() {//When Login button is clicked
 					public void onClick(View arg0) {
-						uname = et.getText().toString();
-						pass = et1.getText().toString();
+						uname = ETname.getText().toString();
+						pass = ETpass.getText().toString();
 							try {
 								if(!cb.isChecked())
 								{
@@ -130,7 +130,7 @@ public class Login extends Activity {
 												response = Utils
 														.postDataToServer(
 																"api.php", cv);
-												mHandler.post(showDimage);
+												mHandler.post(showResult);
 											}
 
 										}.start();
@@ -164,7 +164,7 @@ public class Login extends Activity {
 
 	}
 
-	private Runnable showDimage = new Runnable() {
+	private Runnable showResult = new Runnable() {
 
 		public void run() {
 			showConnectingProgreesDialog(contect, false,

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 public class PasswordActivity extends Activity {
 	Context context;
-	EditText et, et1, et2, et3;
+	EditText ETname, ETold, ETnew, ETconfirm;
 
 	/**
 	 * This Activity is for Changing Password for security purpose
@@ -23,20 +23,20 @@ public class PasswordActivity extends Activity {
 		setContentView(R.layout.password);
 		context = this;
 		Button b1 = (Button) findViewById(R.id.btPassSave);
-		et = (EditText) findViewById(R.id.ETproUName);
-		et1 = (EditText) findViewById(R.id.etOLDPASS);
-		et2 = (EditText) findViewById(R.id.etNewPass);
-		et3 = (EditText) findViewById(R.id.etConpass);
+		ETname = (EditText) findViewById(R.id.ETproUName);
+		ETold = (EditText) findViewById(R.id.etOLDPASS);
+		ETnew = (EditText) findViewById(R.id.etNewPass);
+		ETconfirm = (EditText) findViewById(R.id.etConpass);
 		b1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				String old = Utils.SharedPreferencesContain(context, "pass");
-				String Uname = Utils.getString(et);// To get the Username value
+				String Uname = Utils.getString(ETname);// To get the Username value
 													// from form
-				String oldpass = Utils.getString(et1); // To get the old Password
+				String oldpass = Utils.getString(ETold); // To get the old Password
 														// value from form
-				String pass = Utils.getString(et2); // To get the new Password value
+				String pass = Utils.getString(ETnew); // To get the new Password value
 													// from form
-				String cpass = Utils.getString(et3); // To get the Confirm
+				String cpass = Utils.getString(ETconfirm); // To get the Confirm
 														// Password value from
 														// form
 				if (old.equalsIgnoreCase(oldpass)) { // checking old password

@@ -16,7 +16,7 @@ import android.widget.Toast;
  */
 public class Register extends Activity {
 	private Handler mHandler;
-	EditText et, et1;
+	EditText ETname, ETpass;
 	Context context;
 	String uname, pass, response;
 
@@ -26,13 +26,13 @@ public class Register extends Activity {
 		setContentView(R.layout.register);
 		context = this;
 		mHandler = new Handler();
-		et = (EditText) findViewById(R.id.etRegName);
-		et1 = (EditText) findViewById(R.id.etRegPass);
+		ETname = (EditText) findViewById(R.id.etRegName);
+		ETpass = (EditText) findViewById(R.id.etRegPass);
 		Button bt = (Button) findViewById(R.id.btRegister);
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				uname = Utils.getString(et);
-				pass = Utils.getString(et1);
+				uname = Utils.getString(ETname);
+				pass = Utils.getString(ETpass);
 				if (uname == null || pass == null) {
 					Toast.makeText(context, "Enter Username and Password", Toast.LENGTH_SHORT).show();
 				} else if (!Utils.CheckNet(context)) {
