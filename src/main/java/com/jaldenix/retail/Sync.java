@@ -59,10 +59,10 @@ public class Sync extends Activity {
 		
 		Button btexpCSV=(Button) findViewById(R.id.btXPrttoCSV);
 		
-		Button btSync=(Button) findViewById(R.id.btSync);
-		Button btExit=(Button) findViewById(R.id.btSyncClose);
+		Button btExport=(Button) findViewById(R.id.btSync);
+		Button btImport=(Button) findViewById(R.id.btSyncClose);
 		
-		btSync.setOnClickListener(new View.OnClickListener() {
+		btExport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				isExport=true;
 				AlertDialog alert = new AlertDialog.Builder(Sync.this)
@@ -80,8 +80,8 @@ public class Sync extends Activity {
 						// throws when no numeric user id is stored
 						Double.parseDouble(Utils.SharedPreferencesContain(ctx, "uid"));
 						
-						String shopname=Utils.SharedPreferencesContain(ctx, "name");
-						if(shopname.equalsIgnoreCase("demo"))
+						String name=Utils.SharedPreferencesContain(ctx, "name");
+						if(name.equalsIgnoreCase("demo"))
 							Toast.makeText(ctx, "Not Featured in Demo Version", Toast.LENGTH_SHORT).show();
 						else
 							new ExportDatabaseServer().execute("");
@@ -108,7 +108,7 @@ public class Sync extends Activity {
 			}
 		});
 		
-		btExit.setOnClickListener(new View.OnClickListener() {
+		btImport.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				isExport=false;
 				AlertDialog alert = new AlertDialog.Builder(Sync.this)
@@ -124,8 +124,8 @@ public class Sync extends Activity {
 					try {
 						// throws when no numeric user id is stored
 						Double.parseDouble(Utils.SharedPreferencesContain(ctx, "uid"));
-						String shopname=Utils.SharedPreferencesContain(ctx, "name");
-						if(shopname.equalsIgnoreCase("demo"))
+						String name=Utils.SharedPreferencesContain(ctx, "name");
+						if(name.equalsIgnoreCase("demo"))
 							Toast.makeText(ctx, "Not Featured in Demo Version", Toast.LENGTH_SHORT).show();
 						else
 							new ImportDatabaseServer().execute("");
