@@ -77,14 +77,13 @@ public class PurchaseActivity  extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						if(which==0) {
 							String [] temp = badapt.getItemAtIndex(selitem);
-							// Row layout is name, code, quan, price, totprice, itemid, so this is
-							// unit price times quantity, the net amount that was added.
-							float itm_act_price =  Float.parseFloat(temp[3]) * Float.parseFloat(temp[2]);
+							// Unit price times quantity, the net amount that was added.
+							float itm_act_price =  Float.parseFloat(temp[BillAdapter.price]) * Float.parseFloat(temp[BillAdapter.quan]);
 							tot -= itm_act_price;
 							// The VAT share is taken back as the stored rounded line total minus
 							// the net amount. It can differ from the unrounded amount added by up
 							// to half a cent.
-							vat -= ( Float.parseFloat(temp[4]) - itm_act_price );
+							vat -= ( Float.parseFloat(temp[BillAdapter.totprice]) - itm_act_price );
 							badapt.deleteItemAtIndex(selitem);
 							tvTotal.setText(""+(vat+tot));
 						}
@@ -152,7 +151,7 @@ public class PurchaseActivity  extends Activity {
 							float price_wit_vat = (itm_vat>0) ? act_price+(act_price*itm_vat/100) : act_price;
 							System.out.println(temp[4] + act_price +price_wit_vat);
 							tot += act_price;
-							vat += (((act_price))*itm_vat/100);
+							vat += act_price*itm_vat/100;
 							String totprice = String.valueOf(RoundDecimal(price_wit_vat,2));
 							String itemid = temp[2];
 						
@@ -303,11 +302,11 @@ public class PurchaseActivity  extends Activity {
 			TextView itmunitp = (TextView )view.findViewById(R.id.pur_itm_unitprice);
 			TextView itmtotp = (TextView) view.findViewById(R.id.pur_itm_totlprice);
 
-			itmname.setText(comm.get(position)[0]);
-			itmcode.setText(comm.get(position)[1]);
-			itmquan.setText(comm.get(position)[2]);
-			itmunitp.setText(comm.get(position)[3]);
-			itmtotp.setText(comm.get(position)[4]);
+			itmname.setText(comm.get(position)[name]);
+			itmcode.setText(comm.get(position)[code]);
+			itmquan.setText(comm.get(position)[quan]);
+			itmunitp.setText(comm.get(position)[price]);
+			itmtotp.setText(comm.get(position)[totprice]);
 			return view;
 		}
 
@@ -323,7 +322,7 @@ public class PurchaseActivity  extends Activity {
 		}
 		public boolean isItemPresent (String itemcode) {
 			for(String[] temp : comm) {
-				if(temp[1].equalsIgnoreCase(itemcode)) return true;
+				if(temp[code].equalsIgnoreCase(itemcode)) return true;
 			}
 			return false;
 		}
