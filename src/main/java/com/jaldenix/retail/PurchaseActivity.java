@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class PurchaseActivity  extends Activity {
 	
 	EditText ETquan;
-	AutoCompleteTextView ETitemcode;
+	AutoCompleteTextView ETitemname;
 	BillAdapter badapt;
 
 	TextView tvTotal;
@@ -52,7 +52,7 @@ public class PurchaseActivity  extends Activity {
 		super.onCreate(savedInstanceState);
 		shopid = 0;
 		setContentView(R.layout.purchaseitem);
-		ETitemcode = (AutoCompleteTextView)findViewById(R.id.ETitemno);
+		ETitemname = (AutoCompleteTextView)findViewById(R.id.ETitemno);
 		ETquan = (EditText)findViewById(R.id.ETitemquan);
 		tvTotal = (TextView)findViewById(R.id.txtotal);
 		
@@ -102,7 +102,7 @@ public class PurchaseActivity  extends Activity {
 		BtAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String [] temp;
-				if(ETitemcode.getText().length() == 0) {
+				if(ETitemname.getText().length() == 0) {
 					Toast.makeText(PurchaseActivity.this, "Please enter item name", Toast.LENGTH_SHORT).show();
 				} else if(ETquan.getText().length() == 0) {
 					Toast.makeText(PurchaseActivity.this, "Please enter quantity", Toast.LENGTH_SHORT).show();
@@ -112,9 +112,9 @@ public class PurchaseActivity  extends Activity {
 					System.out.println(current_selected_id);
 					// Both the selected id and the typed name go to the lookup. A null result
 					// means no matching item, and the inputs are cleared.
-					temp = db.getItemName(String.valueOf(current_selected_id),ETitemcode.getText().toString());
+					temp = db.getItemName(String.valueOf(current_selected_id),ETitemname.getText().toString());
 					if(temp == null) {
-						ETitemcode.setText("");
+						ETitemname.setText("");
 						ETquan.setText("");
 						Toast.makeText(PurchaseActivity.this, "Invalid item name", Toast.LENGTH_SHORT).show();
 					} else {
@@ -123,20 +123,20 @@ public class PurchaseActivity  extends Activity {
 							// lands in the catch below and is rejected with the same stock
 							// message.
 							if (Integer.parseInt(temp[3]) < Integer.parseInt(ETquan.getText().toString())) {
-								ETitemcode.setText("");
+								ETitemname.setText("");
 								ETquan.setText("");
 								Toast.makeText(PurchaseActivity.this, "Insuficient stock available quantity is "+temp[3]+" nos", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}catch(Exception e) {	
-							ETitemcode.setText("");
+							ETitemname.setText("");
 							ETquan.setText("");
 							Toast.makeText(PurchaseActivity.this, "Insuficient stock available quantity is "+temp[3]+" nos", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						//name, code, quan, price, totprice, itemid
 						if(badapt.isItemPresent(temp[5])) {
-							ETitemcode.setText("");
+							ETitemname.setText("");
 							ETquan.setText("");
 							Toast.makeText(PurchaseActivity.this, "Item already added", Toast.LENGTH_SHORT).show();
 						}else {
@@ -156,7 +156,7 @@ public class PurchaseActivity  extends Activity {
 							String itemid = temp[2];
 						
 							badapt.addEntry(new String[] {name,code,quan,price,totprice,itemid});
-							ETitemcode.setText("");
+							ETitemname.setText("");
 							ETquan.setText("");
 							tvTotal.setText(""+(vat+tot));
 						}
@@ -189,13 +189,13 @@ public class PurchaseActivity  extends Activity {
 
 
 		db = new Sqldatabase(this);
-		c = db.getItemCodes(ETitemcode.getText().toString());
+		c = db.getItemCodes(ETitemname.getText().toString());
 		startManagingCursor(c);
-		ETitemcode.addTextChangedListener(new TextWatcher() {
+		ETitemname.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				ETquan.setHint("");
-				c = db.getItemCodes(ETitemcode.getText().toString());
+				c = db.getItemCodes(ETitemname.getText().toString());
 				System.out.println("text changed" + c.getCount());
 				PurchaseActivity.this.startManagingCursor(c);
 				adapt.swapCursor(c);
@@ -215,8 +215,8 @@ public class PurchaseActivity  extends Activity {
 				return arg0.getString(arg0.getColumnIndex("itemname"));
 			}
 		});
-		ETitemcode.setAdapter(adapt);
-		ETitemcode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ETitemname.setAdapter(adapt);
+		ETitemname.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				System.out.println("click listener" + arg2 + "  " + c.getCount());
