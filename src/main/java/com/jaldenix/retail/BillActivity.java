@@ -226,7 +226,7 @@ ETAdvance.addTextChangedListener(new TextWatcher() {
 				InsertValuesToReport();
 		 	Intent i = new Intent(BillActivity.this,BluetoothChat.class);
 		 		 
-			i.putExtra("itemlist", adapt.getStingArray());
+			i.putExtra("itemlist", adapt.getStringArray());
 			// Amounts are read back from the labels by stripping the prefixes, so these prefix
 			// strings must match the ones used when the text was set.
 			String amnt = Total.getText().toString().replace(strtotal, "");
@@ -397,7 +397,7 @@ ETAdvance.addTextChangedListener(new TextWatcher() {
 			/**
 			 * Returns the list the adapter was built with, not a copy.
 			 */
-			public ArrayList<String[]> getStingArray(){
+			public ArrayList<String[]> getStringArray(){
 		  		return comm;
 		  	}
 		 

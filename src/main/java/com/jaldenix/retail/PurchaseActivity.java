@@ -169,7 +169,7 @@ public class PurchaseActivity  extends Activity {
 			@Override
 			public void onClick(View v) {
 				// This is the adapter's own list, not a copy.
-				ArrayList<String[]> lis = badapt.getStingArray();
+				ArrayList<String[]> lis = badapt.getStringArray();
 				if(lis.size()==0) Toast.makeText(PurchaseActivity.this, "No items purchased", Toast.LENGTH_SHORT).show();
 				else {
 				Intent i = new Intent(PurchaseActivity.this,BillActivity.class);
@@ -317,7 +317,7 @@ public class PurchaseActivity  extends Activity {
 			notifyDataSetChanged();
 		}
 
-		public ArrayList<String []> getStingArray(){
+		public ArrayList<String []> getStringArray(){
 			return comm;
 		}
 		public boolean isItemPresent (String itemcode) {
