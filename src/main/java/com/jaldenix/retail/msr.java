@@ -92,17 +92,13 @@ public class msr {
 				
 				int indexTrack1_start = src.indexOf('%');
 				if (indexTrack1_start < 0) return "";
-				String trackDataTrack1 = src.substring(indexTrack1_start, Math.min(indexTrack1_start + 76, src.length()));
-				src = trackDataTrack1;		
-				return src;				
+				return src.substring(indexTrack1_start, Math.min(indexTrack1_start + 76, src.length()));
 				
 			case 2:
 				
 				int indexTrack2_start = src.indexOf(';');
 				if (indexTrack2_start < 0) return "";
-				String trackDataTrack2 = src.substring(indexTrack2_start, Math.min(indexTrack2_start + 37, src.length()));
-				src = trackDataTrack2;				
-				return src;
+				return src.substring(indexTrack2_start, Math.min(indexTrack2_start + 37, src.length()));
 					
 		}
 		
