@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -46,7 +45,7 @@ public class BluetoothChat extends Activity {
 		line(sb, "", Utils.SharedPreferencesContain(this, "bf"));
 		receipt = sb.toString();
 		((TextView) findViewById(R.id.tvReceipt)).setText(receipt);
-		((Button) findViewById(R.id.btPrint)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btPrint).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				choosePrinter();
 			}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -29,7 +28,7 @@ public class StaffActivity extends Activity {
 				startActivity(new Intent(StaffActivity.this, EditStaffActivity.class).putExtra("id", String.valueOf(id)));
 			}
 		});
-		((Button) findViewById(R.id.btAddStaff)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btAddStaff).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(StaffActivity.this, AddStaffActivity.class));
 			}

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -38,12 +37,12 @@ public class StockActivity extends Activity {
 				startActivity(new Intent(StockActivity.this, AddShopActivity.class).putExtra("editing", true).putExtra("shopid", id));
 			}
 		});
-		((Button) findViewById(R.id.btAddItem)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btAddItem).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(StockActivity.this, AddItemActivity.class));
 			}
 		});
-		((Button) findViewById(R.id.btAddShop)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btAddShop).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(StockActivity.this, AddShopActivity.class));
 			}
