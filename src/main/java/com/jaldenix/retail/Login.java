@@ -64,7 +64,7 @@ public class Login extends Activity {
 		}
 			try {
 				name = Utils.SharedPreferencesContain(contect,"name");//Getting the saved username
-				password =Utils.SharedPreferencesContain(contect,"pass");;// Getting the saved password
+				password =Utils.SharedPreferencesContain(contect,"pass");// Getting the saved password
 				if (name.length() > 0) {// checking whether the user is first time user or not
 					ETname.setText(name);//Sets already registered usernam in form
 					ETpass.setText(password);//Sets already registered password in form
