@@ -34,8 +34,8 @@ public class AddItemActivity extends Activity {
 		BTsave = (Button) findViewById(R.id.btItemSave);
 		db = new Sqldatabase(this);
 
-		name = Utils.SharedPreferencesContain(AddItemActivity.this, "name");
-		password = Utils.SharedPreferencesContain(AddItemActivity.this, "pass");
+		name = Utils.getSharedPreferences(AddItemActivity.this, "name");
+		password = Utils.getSharedPreferences(AddItemActivity.this, "pass");
 		
 		// The demo account (name and pass both "demo") may not add stock once Stock_Table holds
 		// more than 5 rows. The screen then closes.

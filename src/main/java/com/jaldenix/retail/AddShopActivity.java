@@ -37,8 +37,8 @@ public class AddShopActivity extends Activity {
 
 		}
 
-		name = Utils.SharedPreferencesContain(AddShopActivity.this, "name");
-		password = Utils.SharedPreferencesContain(AddShopActivity.this, "pass");
+		name = Utils.getSharedPreferences(AddShopActivity.this, "name");
+		password = Utils.getSharedPreferences(AddShopActivity.this, "pass");
 		db = new Sqldatabase(this);
 
 		setContentView(R.layout.shop);

@@ -69,7 +69,7 @@ public class BillActivity extends Activity{
 		Total = (TextView)findViewById(R.id.TVbilltotalamount);
 		check=(CheckBox)findViewById(R.id.checkiscredit);
 		shopid=0;
-		shopname=Utils.SharedPreferencesContain(this, "sname");
+		shopname=Utils.getSharedPreferences(this, "sname");
 		previouscredit=0D;
 		
 		vat = getIntent().getStringExtra("vat");

@@ -28,9 +28,9 @@ public class BluetoothChat extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bluetooth_chat);
 		StringBuilder sb = new StringBuilder();
-		line(sb, "", Utils.SharedPreferencesContain(this, "bh"));
+		line(sb, "", Utils.getSharedPreferences(this, "bh"));
 		line(sb, "", getIntent().getStringExtra("shopname"));
-		line(sb, "", Utils.SharedPreferencesContain(this, "add"));
+		line(sb, "", Utils.getSharedPreferences(this, "add"));
 		sb.append("--------------------------------\n");
 		ArrayList<String[]> items = (ArrayList<String[]>) getIntent().getSerializableExtra("itemlist");
 		for (String[] item : items)
@@ -42,7 +42,7 @@ public class BluetoothChat extends Activity {
 		line(sb, "Advance : ", getIntent().getStringExtra("Advance"));
 		line(sb, BillActivity.strbal, getIntent().getStringExtra("Balance"));
 		line(sb, BillActivity.strgrandtotal, getIntent().getStringExtra("gtotal"));
-		line(sb, "", Utils.SharedPreferencesContain(this, "bf"));
+		line(sb, "", Utils.getSharedPreferences(this, "bf"));
 		receipt = sb.toString();
 		((TextView) findViewById(R.id.tvReceipt)).setText(receipt);
 		findViewById(R.id.btPrint).setOnClickListener(new View.OnClickListener() {

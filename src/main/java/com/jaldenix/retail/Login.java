@@ -63,8 +63,8 @@ public class Login extends Activity {
 			BTMenu.setVisibility(View.INVISIBLE);
 		}
 			try {
-				name = Utils.SharedPreferencesContain(contect,"name");//Getting the saved username
-				password =Utils.SharedPreferencesContain(contect,"pass");// Getting the saved password
+				name = Utils.getSharedPreferences(contect,"name");//Getting the saved username
+				password =Utils.getSharedPreferences(contect,"pass");// Getting the saved password
 				if (name.length() > 0) {// checking whether the user is first time user or not
 					ETname.setText(name);//Sets already registered usernam in form
 					ETpass.setText(password);//Sets already registered password in form

@@ -29,7 +29,7 @@ public class PasswordActivity extends Activity {
 		ETconfirm = (EditText) findViewById(R.id.etConpass);
 		b1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				String old = Utils.SharedPreferencesContain(context, "pass");
+				String old = Utils.getSharedPreferences(context, "pass");
 				String Uname = Utils.getString(ETname);// To get the Username value
 													// from form
 				String oldpass = Utils.getString(ETold); // To get the old Password

@@ -29,8 +29,8 @@ public class ProfileMenu extends Activity {
 		btProfile.setOnClickListener(openProfile);
 		btPassword.setOnClickListener(openPassword);
 		btPrint.setOnClickListener(print);
-		name = Utils.SharedPreferencesContain(this,"name");
-		password =Utils.SharedPreferencesContain(this,"pass");
+		name = Utils.getSharedPreferences(this,"name");
+		password =Utils.getSharedPreferences(this,"pass");
 
 	}
 
@@ -75,17 +75,17 @@ public class ProfileMenu extends Activity {
 	};
 
 	public void printPreviousBill() {
-		String bal = Utils.SharedPreferencesContain(this,"Balance");
+		String bal = Utils.getSharedPreferences(this,"Balance");
 		if (bal == null) {
 			Toast.makeText(this, "No Previous bill", Toast.LENGTH_SHORT).show();
 		} else {
-			String adv = Utils.SharedPreferencesContain(this,"Advance");
-			String dis = Utils.SharedPreferencesContain(this,"Discount");
-			String gtotal = Utils.SharedPreferencesContain(this,"gtotal");
-			String vat = Utils.SharedPreferencesContain(this,"Vat");
-			String previousbillid =Utils.SharedPreferencesContain(this,"previousbillid");
-			String shopname = Utils.SharedPreferencesContain(this,"shopname");
-			String amount = Utils.SharedPreferencesContain(this,"Amount");
+			String adv = Utils.getSharedPreferences(this,"Advance");
+			String dis = Utils.getSharedPreferences(this,"Discount");
+			String gtotal = Utils.getSharedPreferences(this,"gtotal");
+			String vat = Utils.getSharedPreferences(this,"Vat");
+			String previousbillid =Utils.getSharedPreferences(this,"previousbillid");
+			String shopname = Utils.getSharedPreferences(this,"shopname");
+			String amount = Utils.getSharedPreferences(this,"Amount");
 			Sqldatabase db = new Sqldatabase(this);
 			Intent i = new Intent(this, BluetoothChat.class);
 			i.putExtra("itemlist", db.getItemArrayList(previousbillid));

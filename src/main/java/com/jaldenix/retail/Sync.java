@@ -47,7 +47,7 @@ public class Sync extends Activity {
 		
 		
 		try {
-			String date=Utils.SharedPreferencesContain(ctx, "Syncdate");
+			String date=Utils.getSharedPreferences(ctx, "Syncdate");
 			if(date.length()>3)
 				tdate.setText(date);
 			else
@@ -78,9 +78,9 @@ public class Sync extends Activity {
 					
 					try {
 						// throws when no numeric user id is stored
-						Double.parseDouble(Utils.SharedPreferencesContain(ctx, "uid"));
+						Double.parseDouble(Utils.getSharedPreferences(ctx, "uid"));
 						
-						String name=Utils.SharedPreferencesContain(ctx, "name");
+						String name=Utils.getSharedPreferences(ctx, "name");
 						if(name.equalsIgnoreCase("demo"))
 							Toast.makeText(ctx, "Not Featured in Demo Version", Toast.LENGTH_SHORT).show();
 						else
@@ -123,8 +123,8 @@ public class Sync extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						// throws when no numeric user id is stored
-						Double.parseDouble(Utils.SharedPreferencesContain(ctx, "uid"));
-						String name=Utils.SharedPreferencesContain(ctx, "name");
+						Double.parseDouble(Utils.getSharedPreferences(ctx, "uid"));
+						String name=Utils.getSharedPreferences(ctx, "name");
 						if(name.equalsIgnoreCase("demo"))
 							Toast.makeText(ctx, "Not Featured in Demo Version", Toast.LENGTH_SHORT).show();
 						else

@@ -32,7 +32,7 @@ public class Utils {
 	/** The server's base address: this machine unless set otherwise. */
 	public static String serverUrl = System.getProperty("retail.server", "http://localhost:8080/");
 
-	public static String SharedPreferencesContain(Context context, String key) {
+	public static String getSharedPreferences(Context context, String key) {
 		return context.getSharedPreferences("retail", Context.MODE_PRIVATE).getString(key, null);
 	}
 
@@ -67,8 +67,8 @@ public class Utils {
 
 	/** Whether the stored account is the demo one. */
 	public static boolean checkdemo(Context context) {
-		return "demo".equalsIgnoreCase(SharedPreferencesContain(context, "name"))
-				&& "demo".equalsIgnoreCase(SharedPreferencesContain(context, "pass"));
+		return "demo".equalsIgnoreCase(getSharedPreferences(context, "name"))
+				&& "demo".equalsIgnoreCase(getSharedPreferences(context, "pass"));
 	}
 
 	/** Stand-in for the ad network: one plain placeholder view. */
@@ -108,7 +108,7 @@ public class Utils {
 
 	/** Sends the rows of the cursor, one JSON object a line, to the stored account's copy of table. */
 	private static boolean upload(Context context, String table, Cursor c, boolean replace) {
-		String uid = SharedPreferencesContain(context, "uid");
+		String uid = getSharedPreferences(context, "uid");
 		StringBuilder rows = new StringBuilder();
 		try {
 			if (uid == null)
@@ -161,7 +161,7 @@ public class Utils {
 
 	/** Replaces the local rows of table with the server's copy; nothing changes when it can't be read. */
 	private static void download(Context context, String table) {
-		String uid = SharedPreferencesContain(context, "uid");
+		String uid = getSharedPreferences(context, "uid");
 		if (uid == null)
 			return;
 		ContentValues cv = new ContentValues();
@@ -216,7 +216,7 @@ public class Utils {
 		Calendar today = Calendar.getInstance();
 		String date = today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1) + "/"
 				+ today.get(Calendar.DAY_OF_MONTH);
-		if (!date.equals(SharedPreferencesContain(context, "Syncdate")) && postDB(context))
+		if (!date.equals(getSharedPreferences(context, "Syncdate")) && postDB(context))
 			setSharedPreferences(context, "Syncdate", date);
 	}
 }

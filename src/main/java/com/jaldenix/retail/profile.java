@@ -56,10 +56,10 @@ public class profile extends Activity {
 	public void getdetails()
 	{
 		try{
-			String name=Utils.SharedPreferencesContain(context, "sname");
-			String address=Utils.SharedPreferencesContain(context, "add");
-			String billHeader=Utils.SharedPreferencesContain(context, "bh");
-			String billFooter=Utils.SharedPreferencesContain(context, "bf");
+			String name=Utils.getSharedPreferences(context, "sname");
+			String address=Utils.getSharedPreferences(context, "add");
+			String billHeader=Utils.getSharedPreferences(context, "bh");
+			String billFooter=Utils.getSharedPreferences(context, "bf");
 			
 			shopNameField.setText(name);
 			addressField.setText(address);

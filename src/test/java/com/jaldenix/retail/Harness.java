@@ -122,6 +122,6 @@ public abstract class Harness {
 	}
 
 	static String pref(String key) {
-		return Utils.SharedPreferencesContain(RuntimeEnvironment.getApplication(), key);
+		return Utils.getSharedPreferences(RuntimeEnvironment.getApplication(), key);
 	}
 }
