@@ -112,7 +112,7 @@ public class PurchaseActivity  extends Activity {
 					System.out.println(current_selected_id);
 					// Both the selected id and the typed name go to the lookup. A null result
 					// means no matching item, and the inputs are cleared.
-					temp = db.getItemName(String.valueOf(current_selected_id),ETitemname.getText().toString());
+					temp = db.getItem(String.valueOf(current_selected_id),ETitemname.getText().toString());
 					if(temp == null) {
 						ETitemname.setText("");
 						ETquan.setText("");
@@ -189,13 +189,13 @@ public class PurchaseActivity  extends Activity {
 
 
 		db = new Sqldatabase(this);
-		c = db.getItemCodes(ETitemname.getText().toString());
+		c = db.getItemSuggestions(ETitemname.getText().toString());
 		startManagingCursor(c);
 		ETitemname.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				ETquan.setHint("");
-				c = db.getItemCodes(ETitemname.getText().toString());
+				c = db.getItemSuggestions(ETitemname.getText().toString());
 				System.out.println("text changed" + c.getCount());
 				PurchaseActivity.this.startManagingCursor(c);
 				adapt.swapCursor(c);

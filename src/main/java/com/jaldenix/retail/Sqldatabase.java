@@ -71,7 +71,7 @@ public class Sqldatabase {
 	}
 
 	/** The items whose name starts with the typed text, for the purchase screen's suggestions. */
-	public Cursor getItemCodes(String typed) {
+	public Cursor getItemSuggestions(String typed) {
 		return db.rawQuery("select _id, itemname, itemquantity from Stock_Table where itemname like ? order by itemname",
 				new String[] { typed + "%" });
 	}
@@ -80,7 +80,7 @@ public class Sqldatabase {
 	 * The item named name as {itemname, itemprice, _id, itemquantity, itemvat, itemcode}, or null
 	 * when there is none. Should two items share the name, the one with the picked id is taken.
 	 */
-	public String[] getItemName(String id, String name) {
+	public String[] getItem(String id, String name) {
 		Cursor c = db.rawQuery("select itemname, itemprice, _id, itemquantity, itemvat, itemcode from Stock_Table"
 				+ " where itemname = ? order by _id = ? desc", new String[] { name, id });
 		try {
